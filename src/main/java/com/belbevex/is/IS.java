@@ -158,14 +158,6 @@ public final class IS extends Activity {
       };
     }
 
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-        mTelephonyManager.registerTelephonyCallback(ContextCompat.getMainExecutor(getApplicationContext()), callStateListener);
-      }
-    } else {
-      mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-    }
-
     mPlayButton = (Button) findViewById(R.id.playButton);
     mPlayImage = (ImageView) findViewById(R.id.playImage);
     mTanStringLabel = (TextView) findViewById(R.id.tanStringLabel);
@@ -177,6 +169,14 @@ public final class IS extends Activity {
     mPitchSemiPlusButton = (ImageView) findViewById(R.id.pitchSemiPlusButton);
     mSpacingLabel = (TextView) findViewById(R.id.tanSpacingLabel);
     mNotationLabel = (TextView) findViewById(R.id.tanNotationLabel);
+
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        mTelephonyManager.registerTelephonyCallback(ContextCompat.getMainExecutor(getApplicationContext()), callStateListener);
+      }
+    } else {
+      mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
 
     refreshUI();
 
