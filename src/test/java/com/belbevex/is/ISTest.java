@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.VideoView;
+import android.webkit.WebView;
 
 import com.belbevex.is.model.Drone;
 
@@ -28,23 +35,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ISTest {
 
+  private ActivityController<IS> controller;
   private IS activity;
 
-  /** Drone and IS keep static state; each test starts as a new process would. */
+  /** Drone and IS keep static state; each launch here starts as a new process would. */
   @Before
-  public void newProcess() {
+  public void launch() {
     ReflectionHelpers.setStaticField(Drone.class, "alreadyInitialized", false);
     ReflectionHelpers.setStaticField(IS.class, "splashDisplayed", false);
-    activity = Robolectric.buildActivity(IS.class).setup().get();
+    controller = Robolectric.buildActivity(IS.class).setup();
+    activity = controller.get();
   }
 
   /** Waits for the playing thread to fade out, so that it cannot stop the next test's drone. */
@@ -204,5 +216,96 @@ public class ISTest {
   public void speedSliderSetsDroneSpeed() {
     ((SeekBar) activity.findViewById(R.id.tanSpeedSlider)).setProgress(100);
     assertEquals(100, Drone.getInstance().getCurrentSpeed());
+  }
+
+  @Test
+  public void helpMenuLoadsTheHelpAsset() throws IOException {
+    shadowOf(activity).clickMenuItem(0);
+    WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.help_text);
+    assertEquals("file:///android_asset/help.htm", shadowOf(help).getLastLoadedUrl());
+    activity.getAssets().open("help.htm").close();
+  }
+
+  @Test
+  public void aboutLinkOpensTheSite() {
+    shadowOf(activity).clickMenuItem(1);
+    ShadowDialog.getLatestDialog().findViewById(R.id.about_url).performClick();
+    Intent browser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals("https://www.music-apps.example", browser.getDataString());
+  }
+
+  @Test
+  public void splashShowsTheFirstAdAndMoreRecordsIt() {
+    Dialog splash = ShadowDialog.getLatestDialog();
+    Drone.DemoAd ad = Drone.getInstance().getCurrentDemoAd();
+    assertTrue(splash.isShowing());
+    assertFalse(shadowOf(splash).isCancelable());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    VideoView video = (VideoView) splash.findViewById(R.id.videoView);
+    assertEquals("android.resource://com.belbevex.is/" + R.raw.swarshala5, shadowOf(video).getVideoPath());
+    Button more = (Button) splash.findViewById(R.id.moreButton);
+    assertEquals("More on " + ad.product, more.getText().toString());
+
+    more.performClick();
+    assertFalse(splash.isShowing());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    assertEquals(ad.runsToWait, Drone.getInstance().getRunsBeforeDemoAd());
+    assertEquals(R.raw.ishala4, Drone.getInstance().getCurrentDemoAd().videoId);
+    assertEquals(1, prefs().getInt("demoAdIndex", 0));
+    assertEquals(ad.siteURL, shadowOf(activity).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void splashVideoEndRecordsTheAdAndSkipCloses() {
+    Dialog splash = ShadowDialog.getLatestDialog();
+    Button skip = (Button) splash.findViewById(R.id.skipButton);
+    shadowOf((VideoView) splash.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+    assertEquals("Close", skip.getText().toString());
+    assertEquals(R.raw.ishala4, Drone.getInstance().getCurrentDemoAd().videoId);
+
+    skip.performClick();
+    assertFalse(splash.isShowing());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    assertEquals(R.raw.ishala4, Drone.getInstance().getCurrentDemoAd().videoId);
+  }
+
+  private static SharedPreferences prefs() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("TDPrefs", Context.MODE_PRIVATE);
+  }
+
+  @Test
+  public void settingsAreKeptForTheNextStart() {
+    activity.findViewById(R.id.pitchSemiPlusButton).performClick();
+    entry(touch(view(R.id.tanSpacingLabel)), 2).performClick();
+    touch(view(R.id.tanNotationLabel));
+    ((SeekBar) activity.findViewById(R.id.volumeSlider)).setProgress(30);
+    controller.pause().stop();
+    assertEquals(1, prefs().getInt("currentPitchSemi", 0));
+    assertEquals(2, prefs().getInt("currentSpacings", 0));
+    assertTrue(prefs().getBoolean("indianNotation", false));
+    assertEquals(30, prefs().getInt("currentVol", 0));
+    assertEquals(0, prefs().getInt("runsToWait", 1));
+
+    launch();
+    assertEquals("1", text(R.id.pitchSemiLabel));
+    assertEquals("First", text(R.id.tanSpacingLabel));
+    assertEquals("Black 1", text(R.id.saLabel));
+    assertEquals(30, ((SeekBar) activity.findViewById(R.id.volumeSlider)).getProgress());
+    assertEquals(-1, Drone.getInstance().getRunsBeforeDemoAd());
+  }
+
+  @Test
+  public void aCallStopsPlayback() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    launch();
+    Button play = (Button) view(R.id.playButton);
+    play.performClick();
+    assertEquals("Stop", play.getText().toString());
+
+    TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+    shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Play", play.getText().toString());
   }
 }
