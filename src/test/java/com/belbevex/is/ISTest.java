@@ -102,6 +102,10 @@ public class ISTest {
     return pool.getResourcePlaybacks(sample);
   }
 
+  private static SharedPreferences prefs() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("TDPrefs", Context.MODE_PRIVATE);
+  }
+
   private static int backgroundColor(TextView view) {
     return ((ColorDrawable) view.getBackground()).getColor();
   }
@@ -268,10 +272,6 @@ public class ISTest {
     assertFalse(splash.isShowing());
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     assertEquals(R.raw.ishala4, Drone.getInstance().getCurrentDemoAd().videoId);
-  }
-
-  private static SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("TDPrefs", Context.MODE_PRIVATE);
   }
 
   @Test
