@@ -598,7 +598,7 @@ public final class IS extends Activity {
 
     TypedValue tv = new TypedValue();
     getApplicationContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-    int actionBarHeight = (int) (getResources().getDimensionPixelSize(tv.resourceId) * metrics.density);
+    int actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
 
     // The frame leaves room for the action bar plus 20 px. Its width keeps a 320:480 ratio, capped
     // at screen width minus 50. Example: height 1000 gives 1000*320/480 = 666. With widthPixels

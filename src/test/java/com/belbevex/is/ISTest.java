@@ -119,6 +119,12 @@ public class ISTest {
     assertEquals("Western", text(R.id.tanNotationLabel));
     assertEquals(80, ((SeekBar) activity.findViewById(R.id.volumeSlider)).getProgress());
     assertEquals(40, ((SeekBar) activity.findViewById(R.id.tanSpeedSlider)).getProgress());
+
+    // At density 2 the frame leaves room for the 56 dp (112 px) action bar and 20 px more.
+    RuntimeEnvironment.setQualifiers("xhdpi");
+    launch();
+    int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
+    assertEquals(screenHeight - 112 - 20, activity.findViewById(R.id.appFrame).getLayoutParams().height);
   }
 
   @Test
