@@ -431,17 +431,16 @@ public final class IS extends Activity {
   }
 
   /**
-   * Blocks the calling thread for one second after stopping, before the play controls are redrawn.
+   * Redraws the play controls one second after stopping, without holding the calling thread.
    */
   private void stopTrack() {
     Drone.getInstance().stop();
     isPlaying = false;
-    try {
-      Thread.sleep(1000);
-    } catch (InterruptedException e) {
-      e.printStackTrace();
-    }
-    refreshPlayAreas();
+    mPlayButton.postDelayed(new Runnable() {
+      public void run() {
+        refreshPlayAreas();
+      }
+    }, 1000);
   }
 
   private void refreshPlayAreas() {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +140,10 @@ public class ISTest {
     assertTrue(played(R.raw.tn1str20).size() >= 2);
     assertFalse(played(R.raw.tn1str10).isEmpty());
 
+    long stopStart = System.nanoTime();
     play.performClick();
+    assertTrue("a stop holds the UI thread", System.nanoTime() - stopStart < 1_000_000_000L);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("Play", play.getText().toString());
     assertEquals(0xffff8800, backgroundColor(play));
     assertEquals(R.drawable.tanpura_off, shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -311,7 +315,7 @@ public class ISTest {
 
     TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
     shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("Play", play.getText().toString());
   }
 }
