@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +61,19 @@ public class ISTest {
     activity = controller.get();
   }
 
-  /** Waits for the playing thread to fade out, so that it cannot stop the next test's drone. */
+  /** Waits for the playing thread to fade out, so that it plays nothing into the next test. */
   @After
   public void silence() throws InterruptedException {
     Drone.getInstance().stop();
+    for (Thread thread : droneThreads()) thread.join(10000);
+  }
+
+  private static List<Thread> droneThreads() {
+    List<Thread> threads = new ArrayList<>();
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.getClass().getName().endsWith("PlayDroneThread")) thread.join(10000);
+      if (thread.getClass().getName().endsWith("PlayDroneThread")) threads.add(thread);
     }
+    return threads;
   }
 
   private TextView view(int id) {
@@ -150,6 +157,16 @@ public class ISTest {
     int plays = played(R.raw.tn1str10).size() + played(R.raw.tn1str20).size();
     Thread.sleep(1500);
     assertEquals(plays, played(R.raw.tn1str10).size() + played(R.raw.tn1str20).size());
+
+    // Play, stop and play again at once: after the fade-out one thread plays on.
+    play.performClick();
+    play.performClick();
+    play.performClick();
+    Thread.sleep(2000);
+    assertEquals(1, droneThreads().size());
+    plays = played(R.raw.tn1str20).size();
+    Thread.sleep(1500);
+    assertTrue(played(R.raw.tn1str20).size() > plays);
   }
 
   @Test

@@ -27,7 +27,9 @@ public class Drone {
     private DroneString secondString;
     private DroneString thirdString;
     private DroneString lastString;
-    private boolean muteTrack;
+    private volatile boolean muteTrack;
+    // The thread that plays now. One that another has replaced fades out and ends.
+    private volatile Thread playThread;
     private float leftVol;
     private float rightVol;
     private int currentSa;
@@ -53,6 +55,7 @@ public class Drone {
         this.context = c;
 
         audioMgr = ((AudioManager) c.getSystemService(c.AUDIO_SERVICE));
+        if (pool != null) pool.release();
         pool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
 
 
@@ -108,8 +111,9 @@ public class Drone {
         // A playing thread exists only while muteTrack is false, so repeated play() calls just
         // refresh the volume.
         if ( muteTrack ){
+            // The new thread starts after the one it replaces has faded out.
+            Thread theThread = playThread = new PlayDroneThread(playThread);
             muteTrack=false;
-            Thread theThread = new PlayDroneThread();
 
             theThread.setPriority(Thread.MAX_PRIORITY);
             theThread.start();
@@ -151,7 +155,7 @@ public class Drone {
 
     // Waits one beat (shorter at higher speed); returns false once the drone has been stopped.
     private boolean   keepPlaying() {
-        if ( muteTrack ) return false;
+        if ( muteTrack || playThread != Thread.currentThread()) return false;
 
 
             try {
@@ -160,7 +164,7 @@ public class Drone {
                 Thread.sleep(  32000/(currentSpeed+10));
             } catch (Exception ex) {
             }
-            if ( muteTrack ) return false;
+            if ( muteTrack || playThread != Thread.currentThread()) return false;
 
             return true;
 
@@ -312,12 +316,19 @@ public class Drone {
      */
     private class PlayDroneThread extends Thread  {
 
-        public PlayDroneThread() {
+        private final Thread previous;
 
+        public PlayDroneThread(Thread previous) {
+            this.previous = previous;
         }
 
         public void run()   {
-            while ( !muteTrack) {
+            try {
+                if (previous != null) previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            while ( !muteTrack && playThread == this) {
                 // The first string sounds at Sa plus the tan string offset. The others sound at
                 // Sa.
                 firstString.play(currentSa + currentTanString);
@@ -344,7 +355,7 @@ public class Drone {
                 }
             }
             fadeOut();
-            muteTrack=true;
+            if (playThread == this) muteTrack=true;
         }
     }
 
