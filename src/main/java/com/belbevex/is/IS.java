@@ -158,17 +158,17 @@ public final class IS extends Activity {
       };
     }
 
-    mPlayButton = (Button) findViewById(R.id.playButton);
-    mPlayImage = (ImageView) findViewById(R.id.playImage);
-    mTanStringLabel = (TextView) findViewById(R.id.tanStringLabel);
-    mSaLabel = (TextView) findViewById(R.id.saLabel);
-    mVolBar = (SeekBar) findViewById(R.id.volumeSlider);
-    mSpeedBar = (SeekBar) findViewById(R.id.tanSpeedSlider);
-    mPitchSemiLabel = (TextView) findViewById(R.id.pitchSemiLabel);
-    mPitchSemiMinusButton = (ImageView) findViewById(R.id.pitchSemiMinusButton);
-    mPitchSemiPlusButton = (ImageView) findViewById(R.id.pitchSemiPlusButton);
-    mSpacingLabel = (TextView) findViewById(R.id.tanSpacingLabel);
-    mNotationLabel = (TextView) findViewById(R.id.tanNotationLabel);
+    mPlayButton = findViewById(R.id.playButton);
+    mPlayImage = findViewById(R.id.playImage);
+    mTanStringLabel = findViewById(R.id.tanStringLabel);
+    mSaLabel = findViewById(R.id.saLabel);
+    mVolBar = findViewById(R.id.volumeSlider);
+    mSpeedBar = findViewById(R.id.tanSpeedSlider);
+    mPitchSemiLabel = findViewById(R.id.pitchSemiLabel);
+    mPitchSemiMinusButton = findViewById(R.id.pitchSemiMinusButton);
+    mPitchSemiPlusButton = findViewById(R.id.pitchSemiPlusButton);
+    mSpacingLabel = findViewById(R.id.tanSpacingLabel);
+    mNotationLabel = findViewById(R.id.tanNotationLabel);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -388,7 +388,7 @@ public final class IS extends Activity {
     dialog.setContentView(sv);
     dialog.setTitle(getResources().getText(titleId));
 
-    TextView tv = (TextView) dialog.findViewById(android.R.id.title);
+    TextView tv = dialog.findViewById(android.R.id.title);
     tv.setGravity(Gravity.CENTER);
     tv.setBackgroundColor(COLOR_LIGHT_BROWN);
     tv.setTextColor(Color.WHITE);
@@ -485,7 +485,7 @@ public final class IS extends Activity {
     final Dialog dialog = new Dialog(this);
     // The splash has no title bar, so title styling applies only to help and about.
     if (id != DIALOG_SPLASH) {
-      TextView tv = (TextView) dialog.findViewById(android.R.id.title);
+      TextView tv = dialog.findViewById(android.R.id.title);
       tv.setGravity(Gravity.CENTER);
       tv.setBackgroundColor(COLOR_LIGHT_BROWN);
       tv.setTextColor(Color.WHITE);
@@ -499,7 +499,7 @@ public final class IS extends Activity {
       case DIALOG_HELP:
         dialog.setContentView(R.layout.help);
         dialog.setTitle("Tanpura Droid Help");
-        WebView webView = (WebView) dialog.findViewById(R.id.help_text);
+        WebView webView = dialog.findViewById(R.id.help_text);
         webView.setBackgroundColor(0x00424242);
         webView.loadUrl("file:///android_asset/help.htm");
         break;
@@ -507,7 +507,7 @@ public final class IS extends Activity {
         dialog.setContentView(R.layout.about);
         dialog.setTitle("About Tanpura Droid...");
 
-        TextView urlTextView = (TextView) dialog.findViewById(R.id.about_url);
+        TextView urlTextView = dialog.findViewById(R.id.about_url);
         urlTextView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -523,10 +523,10 @@ public final class IS extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.splash);
-        LinearLayout splashView = (LinearLayout) dialog.findViewById(R.id.splashView);
+        LinearLayout splashView = dialog.findViewById(R.id.splashView);
         splashView.setBackgroundColor(ad.background);
         dialog.setCancelable(false);
-        final Button skipButton = (Button) dialog.findViewById(R.id.skipButton);
+        final Button skipButton = dialog.findViewById(R.id.skipButton);
         skipButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -535,7 +535,7 @@ public final class IS extends Activity {
             dialog.dismiss();
           }
         });
-        Button moreButton = (Button) dialog.findViewById(R.id.moreButton);
+        Button moreButton = dialog.findViewById(R.id.moreButton);
         moreButton.setText("More on " + ad.product);
         moreButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -550,7 +550,7 @@ public final class IS extends Activity {
             startActivity(browserIntent);
           }
         });
-        VideoView videoView = (VideoView) dialog.findViewById(R.id.videoView);
+        VideoView videoView = dialog.findViewById(R.id.videoView);
         String videoPath = "android.resource://" + getPackageName() + "/" + ad.videoId;
         videoView.setVideoPath(videoPath);
         // When the video finishes, the ad counts as completed and the skip button becomes a close
@@ -604,7 +604,7 @@ public final class IS extends Activity {
     // 720, min(666, 670) = 666.
     int height = metrics.heightPixels - actionBarHeight - 20;
     int width = Math.min(((height * 320 / 480)), metrics.widthPixels - 50);
-    FrameLayout frame = (FrameLayout) findViewById(R.id.appFrame);
+    FrameLayout frame = findViewById(R.id.appFrame);
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frame.getLayoutParams();
     layoutParams.height = height;
     layoutParams.width = width;

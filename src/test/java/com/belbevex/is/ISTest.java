@@ -77,7 +77,7 @@ public class ISTest {
   }
 
   private TextView view(int id) {
-    return (TextView) activity.findViewById(id);
+    return activity.findViewById(id);
   }
 
   private String text(int id) {
@@ -95,7 +95,7 @@ public class ISTest {
   }
 
   private static TableLayout entries(Dialog dialog) {
-    ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+    ViewGroup content = dialog.findViewById(android.R.id.content);
     return (TableLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
   }
 
@@ -138,7 +138,7 @@ public class ISTest {
   @Test
   public void playButtonPlaysFourStringsAndStops() throws InterruptedException {
     Button play = (Button) view(R.id.playButton);
-    ImageView image = (ImageView) activity.findViewById(R.id.playImage);
+    ImageView image = activity.findViewById(R.id.playImage);
     play.performClick();
     assertEquals("Stop", play.getText().toString());
     assertEquals(0xffff0000, backgroundColor(play));
@@ -273,9 +273,9 @@ public class ISTest {
     assertTrue(splash.isShowing());
     assertFalse(shadowOf(splash).isCancelable());
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-    VideoView video = (VideoView) splash.findViewById(R.id.videoView);
+    VideoView video = splash.findViewById(R.id.videoView);
     assertEquals("android.resource://com.belbevex.is/" + R.raw.swarshala5, shadowOf(video).getVideoPath());
-    Button more = (Button) splash.findViewById(R.id.moreButton);
+    Button more = splash.findViewById(R.id.moreButton);
     assertEquals("More on " + ad.product, more.getText().toString());
 
     more.performClick();
@@ -290,7 +290,7 @@ public class ISTest {
   @Test
   public void splashVideoEndRecordsTheAdAndSkipCloses() {
     Dialog splash = ShadowDialog.getLatestDialog();
-    Button skip = (Button) splash.findViewById(R.id.skipButton);
+    Button skip = splash.findViewById(R.id.skipButton);
     shadowOf((VideoView) splash.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
     assertEquals("Close", skip.getText().toString());
     assertEquals(R.raw.ishala4, Drone.getInstance().getCurrentDemoAd().videoId);
