@@ -105,7 +105,7 @@ public class Drone {
     public void play() {
         // Both channels take the system music volume as a 0 to 1 fraction. For example, 7 of 15
         // gives about 0.47.
-        rightVol = leftVol = (float) ((float) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        rightVol = leftVol = (float) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 
         // A playing thread exists only while muteTrack is false, so repeated play() calls just
@@ -132,7 +132,7 @@ public class Drone {
     private void fadeOut() {
         float startingLeftVol = getLeftVol();
         for ( int i=0; i<20;i++){
-            float frac = (float) i / 20.0f;
+            float frac = i / 20.0f;
                 float f = startingLeftVol * (1.0f - frac);
             firstString.forceVolume(f);
             secondString.forceVolume(f);
@@ -251,7 +251,7 @@ public class Drone {
     public float getLeftVol() {
         // Scales the system fraction by the user percentage. For example, 0.5 with currentVol 80
         // gives 0.4.
-        return leftVol * ((float) currentVol / 100f);
+        return leftVol * (currentVol / 100f);
     }
 
     public void setLeftVol(float Vol) {
@@ -259,7 +259,7 @@ public class Drone {
     }
 
     public float getRightVol() {
-        return rightVol * ((float) currentVol / 100f);
+        return rightVol * (currentVol / 100f);
     }
 
     public void setRightVol(float Vol) {

@@ -75,7 +75,7 @@ public class DroneString {
         else {
             // Factor is 2^((semitones*100 + cents)/1200). For example, key 12 from base 10 gives
             // about 1.122. The sample rate cancels out.
-            return (float) (Drone.getInstance().getSampleRate() * Math.pow(2, ((double) ((double) (key - startKey) * 100 + (double) Drone.getInstance().getCurrentPitchSemi()) / 1200)) / Drone.getInstance().getSampleRate());
+            return (float) (Drone.getInstance().getSampleRate() * Math.pow(2, ((key - startKey) * 100 + Drone.getInstance().getCurrentPitchSemi()) / 1200.0) / Drone.getInstance().getSampleRate());
         }
     }
 }
