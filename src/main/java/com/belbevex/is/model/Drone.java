@@ -54,7 +54,7 @@ public class Drone {
 
         this.context = c;
 
-        audioMgr = ((AudioManager) c.getSystemService(c.AUDIO_SERVICE));
+        audioMgr = ((AudioManager) c.getSystemService(Context.AUDIO_SERVICE));
         if (pool != null) pool.release();
         pool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
 
@@ -70,7 +70,7 @@ public class Drone {
 
             muteTrack=true;
 
-            SharedPreferences appPrefs = c.getSharedPreferences(PREFS_NAME, c.MODE_PRIVATE);
+            SharedPreferences appPrefs = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             currentSa = appPrefs.getInt("currentSa", 3);
             currentPitchSemi = appPrefs.getInt("currentPitchSemi", 0);
             currentTanString = appPrefs.getInt("currentTanString", 7);
@@ -177,7 +177,7 @@ public class Drone {
     public void saveGuts() {
 
 
-        SharedPreferences appPrefs =context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
+        SharedPreferences appPrefs =context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
 
         editor.putInt("currentSa", currentSa);
