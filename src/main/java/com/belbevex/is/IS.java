@@ -445,7 +445,7 @@ public final class IS extends Activity {
 
   private void refreshPlayAreas() {
     // Opaque red while playing, opaque orange while stopped.
-    mPlayButton.setBackgroundColor(isPlaying ? 0xffff0000 : 0xffff8800);
+    mPlayButton.setBackgroundColor(isPlaying ? Color.RED : 0xffff8800);
     mPlayButton.setText(isPlaying ? "Stop" : "Play");
     mPlayImage.setImageResource(isPlaying ? R.drawable.tanpura_on : R.drawable.tanpura_off);
   }
@@ -576,7 +576,7 @@ public final class IS extends Activity {
     int screenWidth;
     int screenHeight;
 
-    if (Build.VERSION.SDK_INT > 8) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
       //noinspection deprecation
       screenWidth = windowManager.getDefaultDisplay().getWidth();
       //noinspection deprecation
