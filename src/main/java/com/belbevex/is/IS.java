@@ -274,7 +274,7 @@ public final class IS extends Activity {
     });
 
     if (!splashDisplayed && Drone.getInstance().getRunsBeforeDemoAd() <= 0)
-      createdDialog(DIALOG_SPLASH).show();
+      createDialog(DIALOG_SPLASH).show();
   }
 
   /**
@@ -468,10 +468,10 @@ public final class IS extends Activity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case MENU_HELP:
-        createdDialog(DIALOG_HELP).show();
+        createDialog(DIALOG_HELP).show();
         return true;
       case MENU_ABOUT:
-        createdDialog(DIALOG_ABOUT).show();
+        createDialog(DIALOG_ABOUT).show();
         return true;
     }
     return false;
@@ -481,7 +481,7 @@ public final class IS extends Activity {
    * Returns null for an id other than the three dialog constants, so callers must pass one of
    * those.
    */
-  protected Dialog createdDialog(int id) {
+  protected Dialog createDialog(int id) {
     final Dialog dialog = new Dialog(this);
     // The splash has no title bar, so title styling applies only to help and about.
     if (id != DIALOG_SPLASH) {
