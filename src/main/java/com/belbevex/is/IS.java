@@ -92,7 +92,7 @@ public final class IS extends Activity {
    * ARGB values with full alpha.
    */
   private static int COLOR_FADED_BROWN = 0xFFAC8282;
-  private static int COLOR_LIGHT_BROWN = 0xFF452E2E;
+  private static int COLOR_DARK_BROWN = 0xFF452E2E;
   private static int COLOR_ORANGE = 0xFFFF8000;
 
   TelephonyManager mTelephonyManager;
@@ -390,13 +390,13 @@ public final class IS extends Activity {
 
     TextView tv = dialog.findViewById(android.R.id.title);
     tv.setGravity(Gravity.CENTER);
-    tv.setBackgroundColor(COLOR_LIGHT_BROWN);
+    tv.setBackgroundColor(COLOR_DARK_BROWN);
     tv.setTextColor(Color.WHITE);
 
     // title divider line
     int dividerId = Resources.getSystem().getIdentifier("titleDivider", "id", "android");
     View divider = dialog.findViewById(dividerId);
-    divider.setBackgroundColor(COLOR_LIGHT_BROWN);
+    divider.setBackgroundColor(COLOR_DARK_BROWN);
 
     resizeDialog(dialog);
     dialog.show();
@@ -487,13 +487,13 @@ public final class IS extends Activity {
     if (id != DIALOG_SPLASH) {
       TextView tv = dialog.findViewById(android.R.id.title);
       tv.setGravity(Gravity.CENTER);
-      tv.setBackgroundColor(COLOR_LIGHT_BROWN);
+      tv.setBackgroundColor(COLOR_DARK_BROWN);
       tv.setTextColor(Color.WHITE);
 
       // title divider line
       int dividerId = Resources.getSystem().getIdentifier("titleDivider", "id", "android");
       View divider = dialog.findViewById(dividerId);
-      divider.setBackgroundColor(COLOR_LIGHT_BROWN);
+      divider.setBackgroundColor(COLOR_DARK_BROWN);
     }
     switch (id) {
       case DIALOG_HELP:
