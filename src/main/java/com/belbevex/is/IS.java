@@ -372,14 +372,14 @@ public final class IS extends Activity {
     sv.addView(tableLayout);
 
     // Copied into a final local so the Runnable can read it.
-    final int selIndex1 = selIndex;
+    final int finalSelIndex = selIndex;
     // Posted so it runs after layout; before that, getHeight() of the table would still be 0.
     sv.post(new Runnable() {
       @Override
       public void run() {
         // every row is followed by a separator line
         int rowCount = tableLayout.getChildCount() / 2;
-        int trows = selIndex1 - 1;
+        int trows = finalSelIndex - 1;
         int height = tableLayout.getHeight() * trows / rowCount;
         sv.scrollTo(0, height);
       }
