@@ -544,9 +544,8 @@ public final class IS extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             dialog.dismiss();
             Drone.getInstance().demoAdCompleted();
-            String siteURL = ad.siteURL;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse(siteURL));
+            browserIntent.setData(Uri.parse(ad.siteURL));
             startActivity(browserIntent);
           }
         });
