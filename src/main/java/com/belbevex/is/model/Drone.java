@@ -332,26 +332,26 @@ public class Drone {
                 // The first string sounds at Sa plus the tan string offset. The others sound at
                 // Sa.
                 firstString.play(currentSa + currentTanString);
-                if ( !keepPlaying()) break;;
+                if ( !keepPlaying()) break;
 
 
                 if ((currentSpacing == Spacings.AFTER_FIRST) ||
                         (currentSpacing == Spacings.AFTER_FIRST_AND_LAST)) {
-                    if ( !keepPlaying()) break;;
+                    if ( !keepPlaying()) break;
                 }
 
                 secondString.play(currentSa);
-                if ( !keepPlaying())  break;;
+                if ( !keepPlaying())  break;
 
                 thirdString.play(currentSa);
-                if ( !keepPlaying()) break;;
+                if ( !keepPlaying()) break;
 
                 lastString.play(currentSa);
-                if ( !keepPlaying()) break;;
+                if ( !keepPlaying()) break;
 
                 if ((currentSpacing == Spacings.AFTER_LAST) ||
                         (currentSpacing == Spacings.AFTER_FIRST_AND_LAST)) {
-                    if ( !keepPlaying()) break;;
+                    if ( !keepPlaying()) break;
                 }
             }
             fadeOut();
