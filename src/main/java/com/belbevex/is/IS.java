@@ -339,7 +339,7 @@ public final class IS extends Activity {
       btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
       // The tag is the entry's position in dataSet, and handleCustomMenuSelection uses it as a
       // list index. dataSet order must therefore match the lists in ISContentMgr.
-      btn.setTag(Integer.valueOf(counter++));
+      btn.setTag(counter++);
       btn.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
       btn.setHighlightColor(Color.RED);
       btn.setOnClickListener(new OnClickListener() {
