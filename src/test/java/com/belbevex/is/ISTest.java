@@ -252,7 +252,7 @@ public class ISTest {
   @Test
   public void helpMenuLoadsTheHelpAsset() throws IOException {
     shadowOf(activity).clickMenuItem(0);
-    WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.help_text);
+    WebView help = ShadowDialog.getLatestDialog().findViewById(R.id.help_text);
     assertEquals("file:///android_asset/help.htm", shadowOf(help).getLastLoadedUrl());
     activity.getAssets().open("help.htm").close();
   }
